@@ -1,0 +1,26 @@
+// Stand-in for Bukkit's Command: a command that a plug-in declares in its plugin.yml.
+package org.bukkit.command;
+
+public class Command
+{
+
+    private final String name;
+    private final String usage;
+
+    public Command(String name, String usage)
+    {
+        this.name = name;
+        this.usage = usage;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getUsage()
+    {
+        return usage;
+    }
+
+}

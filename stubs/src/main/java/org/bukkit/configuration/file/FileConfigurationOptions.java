@@ -1,0 +1,20 @@
+// Stand-in for Bukkit's FileConfigurationOptions.
+package org.bukkit.configuration.file;
+
+public class FileConfigurationOptions
+{
+
+    private boolean copyDefaults = false;
+
+    public FileConfigurationOptions copyDefaults(boolean value)
+    {
+        copyDefaults = value;
+        return this;
+    }
+
+    public boolean copyDefaults()
+    {
+        return copyDefaults;
+    }
+
+}

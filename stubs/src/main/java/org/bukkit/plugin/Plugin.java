@@ -1,0 +1,16 @@
+// Stand-in for Bukkit's Plugin.
+package org.bukkit.plugin;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+
+public interface Plugin
+{
+
+    PluginDescriptionFile getDescription();
+
+    void onEnable();
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+
+}
