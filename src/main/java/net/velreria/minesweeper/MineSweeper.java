@@ -206,6 +206,7 @@ public class MineSweeper extends JavaPlugin implements Listener
                         // place a scoreboard
                         Location loc = event.getBlock().getLocation().clone();
                         game.board.scoreboard = new Scoreboard(loc, game.board.x, game.board.y, 10, 10);
+                        games.add(game);
                     }
                     catch (Exception e)
                     {
@@ -487,7 +488,7 @@ public class MineSweeper extends JavaPlugin implements Listener
             while (it.hasNext())
             {
                 game = (Game)it.next();
-                if (game.board != null && game.board.contains(loc, 1))
+                if (game.board != null && game.board.contains(loc, 0))
                 {
                     // set flag state
                     game.setFlag(loc, true, true);
