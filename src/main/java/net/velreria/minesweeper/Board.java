@@ -32,8 +32,8 @@ public class Board
         this.origin = origin_p;
         this.x = x_p;
         this.y = y_p;
-        terrain = new int[this.x+2][this.y+2][HEIGHT];
-        terrainData = new byte[this.x+2][this.y+2][HEIGHT];
+        terrain = new int[this.x+2][this.y+2][HEIGHT+2];
+        terrainData = new byte[this.x+2][this.y+2][HEIGHT+2];
         saveTerrain();
         renderAll(grid, hidden, flags);
         renderBorder();
@@ -186,7 +186,7 @@ public class Board
         {
             for (int j = 0; j < this.y+2; j++)
             {
-                for (int k = 0; k < HEIGHT; k++)
+                for (int k = 0; k < HEIGHT+2; k++)
                 {
                     // get corresponding block
                     Block block = getLocation(i-1, j-1, k).getBlock();
@@ -314,7 +314,7 @@ public class Board
         {
             for (int j = 0; j < this.y+2; j++)
             {
-                for (int k = 0; k < HEIGHT; k++)
+                for (int k = 0; k < HEIGHT+2; k++)
                 {
                     Block block = getLocation(i-1, j-1, k).getBlock();
                     terrain[i][j][k] = block.getTypeId();

@@ -27,8 +27,8 @@ public class Scoreboard {
 
 		skillet.debugMessage("[Scoreboard] origin: " + origin, "players");
 		terrainOrigin = boardOrigin.add(0, boardHeight + 1, 0); // set the terrain with a scoreboard's height buffer
-		// The width of the terrain is the X of the field + 3
-		terrainWidth = boardX + 2 + 1;
+		// The width of the terrain is the X of the field + 3, or the scoreboard width if larger
+		terrainWidth = boardX + 2 + 1 > WIDTH ? boardX + 2 + 1 : WIDTH;
 		// The height of the terrain is the height of the scoreboard
 		terrainHeight = 7;
 		// The depth of the terrain is the larger of the board's Y and the scoreboard width
