@@ -95,7 +95,7 @@ public class StandInServer implements Server
             if (command != null)
             {
                 String usage = (String) command.get("usage");
-                if (!plugin.onCommand(sender, new Command(words[0].toLowerCase(), usage), words[0], Arrays.copyOfRange(words, 1, words.length)) && usage != null)
+                if (!plugin.onCommand(sender, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length)) && usage != null)
                 {
                     for (String usageLine : usage.trim().split("\n"))
                     {

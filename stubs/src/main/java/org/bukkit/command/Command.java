@@ -1,26 +1,6 @@
-// Stand-in for Bukkit's Command: a command that a plug-in declares in its plugin.yml.
+// Stand-in for Bukkit's Command: the server hands one to onCommand; MineSweeper reads none of it.
 package org.bukkit.command;
 
 public class Command
 {
-
-    private final String name;
-    private final String usage;
-
-    public Command(String name, String usage)
-    {
-        this.name = name;
-        this.usage = usage;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public String getUsage()
-    {
-        return usage;
-    }
-
 }

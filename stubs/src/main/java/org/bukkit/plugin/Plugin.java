@@ -9,8 +9,6 @@ public interface Plugin
 
     PluginDescriptionFile getDescription();
 
-    void onEnable();
-
     boolean onCommand(CommandSender sender, Command command, String label, String[] args);
 
 }
