@@ -44,9 +44,9 @@ public class FlatWorld implements World
     }
 
     // {id, data}
-    private int[] read(int x, int y, int z)
+    private int[] read(String key, int y)
     {
-        int[] block = changed.get(x + " " + y + " " + z);
+        int[] block = changed.get(key);
         return block != null ? block : new int[] { y <= 63 ? Material.STONE.getId() : Material.AIR.getId(), 0 };
     }
 
@@ -54,34 +54,36 @@ public class FlatWorld implements World
     {
 
         final int x, y, z;
+        final String key;
 
         WorldBlock(int x, int y, int z)
         {
             this.x = x;
             this.y = y;
             this.z = z;
+            key = x + " " + y + " " + z;
         }
 
         public int getTypeId()
         {
-            return read(x, y, z)[0];
+            return read(key, y)[0];
         }
 
         // a new type starts with data 0
         public boolean setTypeId(int type)
         {
-            changed.put(x + " " + y + " " + z, new int[] { type, 0 });
+            changed.put(key, new int[] { type, 0 });
             return true;
         }
 
         public byte getData()
         {
-            return (byte) read(x, y, z)[1];
+            return (byte) read(key, y)[1];
         }
 
         public void setData(byte data)
         {
-            changed.put(x + " " + y + " " + z, new int[] { getTypeId(), data });
+            changed.put(key, new int[] { getTypeId(), data });
         }
 
         public Material getType()

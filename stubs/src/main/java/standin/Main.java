@@ -28,13 +28,14 @@ public class Main
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; )
         {
-            if (line.trim().isEmpty())
+            line = line.trim();
+            if (line.isEmpty())
             {
                 continue;
             }
             try
             {
-                play(server, player, line.trim().split("\\s+"), line.trim());
+                play(server, player, line);
             }
             catch (IllegalArgumentException | IndexOutOfBoundsException e)
             {
@@ -47,8 +48,9 @@ public class Main
         }
     }
 
-    private static void play(StandInServer server, StandInPlayer player, String[] words, String line)
+    private static void play(StandInServer server, StandInPlayer player, String line)
     {
+        String[] words = line.split("\\s+");
         if (line.startsWith("/"))
         {
             server.dispatch(player, line.substring(1));
