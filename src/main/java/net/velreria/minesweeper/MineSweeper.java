@@ -155,6 +155,7 @@ public class MineSweeper extends JavaPlugin implements Listener
     {
         board.restoreTerrain();
         boards.remove(board);
+        games.remove(board.game);
     }
     
     private void simpleGame(Player player)
@@ -194,6 +195,7 @@ public class MineSweeper extends JavaPlugin implements Listener
                 {
                     // remove waiting
                     waiting--;
+                    it.remove();
                     // set custom params w/default values
                     try
                     {

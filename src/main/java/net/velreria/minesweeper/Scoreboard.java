@@ -26,7 +26,7 @@ public class Scoreboard {
 		origin = boardOrigin.add(boardY, boardHeight + 1, 0); // offset by the board's Y size and the board's height
 
 		skillet.debugMessage("[Scoreboard] origin: " + origin, "players");
-		terrainOrigin = boardOrigin.add(0, boardHeight + 1, 0); // set the terrain with a scoreboard's height buffer
+		terrainOrigin = origin.clone(); // the terrain starts at the scoreboard's origin
 		// The width of the terrain is the X of the field + 3, or the scoreboard width if larger
 		terrainWidth = boardX + 2 + 1 > WIDTH ? boardX + 2 + 1 : WIDTH;
 		// The height of the terrain is the height of the scoreboard

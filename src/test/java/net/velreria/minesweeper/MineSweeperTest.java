@@ -148,7 +148,7 @@ public class MineSweeperTest
         block(2, 62, 3).setType(Material.WOOL);
         block(2, 62, 3).setData((byte) 4);
         block(5, 73, 5).setType(Material.LOG);
-        block(3, 87, 6).setType(Material.GLOWSTONE);
+        block(3, 76, 6).setType(Material.GLOWSTONE);
         return terrain();
     }
 
@@ -204,6 +204,8 @@ public class MineSweeperTest
             assertEquals(Material.REDSTONE_ORE, block(10, 63, i).getType());
         }
         assertEquals("005", shown());
+        // the scoreboard stands right above the board's cleared air
+        assertEquals(Material.NETHER_BRICK_STAIRS, block(10, 74, 0).getType());
     }
 
     @Test
@@ -382,6 +384,14 @@ public class MineSweeperTest
         command("delete board");
         assertEquals("You deleted your game board.", said());
         assertEquals(before, terrain());
+        // its game ended with it, and a punch places no board again
+        dig(x, z);
+        assertEquals(0, count(Material.CLAY, 63));
+        StandInPlayer player2 = server.join("player2");
+        server.dispatch(player2, "minesweeper play simple");
+        server.punch(player, block(20, 63, 20));
+        server.punch(player2, block(20, 63, 20));
+        assertEquals("[MineSweeper] Placed your game board. Good luck!", player2.messages.get(2));
         command("delete board");
         assertEquals("You don't have any boards to delete.", said());
     }
