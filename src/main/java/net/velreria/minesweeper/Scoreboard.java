@@ -30,7 +30,7 @@ public class Scoreboard {
 		// The width of the terrain is the X of the field + 3, or the scoreboard width if larger
 		terrainWidth = boardX + 2 + 1 > WIDTH ? boardX + 2 + 1 : WIDTH;
 		// The height of the terrain is the height of the scoreboard
-		terrainHeight = 7;
+		terrainHeight = HEIGHT;
 		// The depth of the terrain is the larger of the board's Y and the scoreboard width
 		terrainDepth = boardY > WIDTH ? boardY : WIDTH;
 
@@ -85,8 +85,8 @@ public class Scoreboard {
 
 	private void numbers() {
 		int digit = 0;
-		byte index = 0;
-		byte yOffset = 1;
+		int index = 0;
+		int yOffset = 1;
 		int number = (int) (mines - Math.floor(mines / 1000) * 1000); // strip 1000s
 		int factor = 0;
 
@@ -148,7 +148,7 @@ public class Scoreboard {
 
 		switch (number) {
 			case 0:
-				for (int y = 0; y < 5; y++) {
+				for (int y = 0; y < DIGIT_HEIGHT; y++) {
 					r[0][y] = true;
 					r[2][y] = true;
 				}
@@ -156,12 +156,12 @@ public class Scoreboard {
 				r[1][4] = true;
 				return r;
 			case 1:
-				for (int y = 0; y < 5; y++) {
+				for (int y = 0; y < DIGIT_HEIGHT; y++) {
 					r[2][y] = true;
 				}
 				return r;
 			case 2:
-				for (int x = 0; x < 3; x++) {
+				for (int x = 0; x < DIGIT_WIDTH; x++) {
 					r[x][0] = true;
 					r[x][2] = true;
 					r[x][4] = true;
@@ -170,7 +170,7 @@ public class Scoreboard {
 				r[0][1] = true;
 				return r;
 			case 3:
-				for (int x = 0; x < 3; x++) {
+				for (int x = 0; x < DIGIT_WIDTH; x++) {
 					r[x][0] = true;
 					r[x][2] = true;
 					r[x][4] = true;
@@ -179,7 +179,7 @@ public class Scoreboard {
 				r[2][3] = true;
 				return r;
 			case 4:
-				for (int y = 0; y < 5; y++) {
+				for (int y = 0; y < DIGIT_HEIGHT; y++) {
 					if (y > 1) {
 						r[0][y] = true;
 					}
@@ -192,7 +192,7 @@ public class Scoreboard {
 				if (number == 6) {
 					r[0][1] = true;
 				}
-				for (int x = 0; x < 3; x++) {
+				for (int x = 0; x < DIGIT_WIDTH; x++) {
 					r[x][0] = true;
 					r[x][2] = true;
 					r[x][4] = true;
@@ -211,7 +211,7 @@ public class Scoreboard {
 				r[1][4] = true;
 			case 8:
 				if (number == 8) {
-					for (int y = 0; y < 5; y++) {
+					for (int y = 0; y < DIGIT_HEIGHT; y++) {
 						r[0][y] = true;
 						r[2][y] = true;
 					}
@@ -219,7 +219,7 @@ public class Scoreboard {
 					r[1][0] = true;
 					r[1][4] = true;
 				} else {
-					for (int y = 0; y < 5; y++) {
+					for (int y = 0; y < DIGIT_HEIGHT; y++) {
 						r[2][y] = true;
 					}
 				}
@@ -251,10 +251,7 @@ public class Scoreboard {
 	 * @return the block location
 	 */
 	private Location getLocation(Location origin, int x, int y, int z) {
-
-		Location location = new Location(origin.getWorld(), origin.getBlockX() - z, origin.getBlockY() + y, origin.getBlockZ() + x);
-
-		return location;
+		return new Location(origin.getWorld(), origin.getBlockX() - z, origin.getBlockY() + y, origin.getBlockZ() + x);
 	}
 
 	/**
