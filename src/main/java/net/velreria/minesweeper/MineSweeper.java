@@ -207,7 +207,7 @@ public class MineSweeper extends JavaPlugin implements Listener
                         skillet.notify(player, "Placed your game board. Isn't it beautiful? :)");
                         // place a scoreboard
                         Location loc = event.getBlock().getLocation().clone();
-                        game.board.scoreboard = new Scoreboard(loc, game.board.x, game.board.y, 10, 10);
+                        game.board.scoreboard = new Scoreboard(loc, game.board.x, game.board.y, Board.HEIGHT, game.mine_count);
                         games.add(game);
                     }
                     catch (Exception e)
@@ -234,7 +234,7 @@ public class MineSweeper extends JavaPlugin implements Listener
             skillet.notify(player, "Placed your game board. Good luck!");
             // place a scoreboard
             Location loc = event.getBlock().getLocation().clone();
-            game.board.scoreboard = new Scoreboard(loc, game.board.x, game.board.y, 10, game.mine_count);
+            game.board.scoreboard = new Scoreboard(loc, game.board.x, game.board.y, Board.HEIGHT, game.mine_count);
         }
     }
 
