@@ -276,13 +276,13 @@ public class Game
                     isHidden(x + square[0], y + square[1]) &&
                     !isMine(grid[x+square[0]][y+square[1]]))
                 {
-                    daemon(x+square[0], y+square[1]);
+                    openSquare(x+square[0], y+square[1]);
                 }
             }
         }
     }
 
-    private void daemon(int xC, int yC)
+    private void openSquare(int xC, int yC)
     {
 
         // open neighbours and increment neighbour count
